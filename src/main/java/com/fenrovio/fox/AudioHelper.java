@@ -997,7 +997,6 @@ public final class AudioHelper {
     	if( scb.player!=null )
     	{
     		scb.player.setLooping(scb.loopFlag);
-    		scb.player = null;
     	}
     }
 

@@ -312,6 +312,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
 
     public void SetAdsShow( final boolean bShow )
     {
+        ADHelper.Inst().SetShow(bShow);
     }
 
     @Override

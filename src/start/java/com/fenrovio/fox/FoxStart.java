@@ -1,0 +1,105 @@
+package com.fenrovio.fox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start: Robolectric is the Android host. It creates FoxApplication and FoxActivity_Core from
+ * the manifest; this run plays the GL host's part (surface created, then frames) and prints the
+ * screen, the state and the log. With -Dfox.data=none no game data is placed and the download
+ * screen shows. A run, not a test: it asserts nothing. The tests reuse its steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoxStart {
+	public static final String SAMPLE_DATA = "stubs/data/main.obb";
+
+	/** The host's shared storage, where the OBB folder lives. */
+	public static void storage() {
+		ShadowEnvironment.addExternalDir("sdcard");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Places the sample expansion file in the app's OBB folder, as the store would. */
+	public static File placeData() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int vercode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		File obb = new File(app.getObbDir(), "main." + vercode + "." + app.getPackageName() + ".obb");
+		obb.getParentFile().mkdirs();
+		Files.copy(new File(SAMPLE_DATA).toPath(), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return obb;
+	}
+
+	/** The GL host's part: the surface is created, which starts the engine. */
+	public static GLSurfaceView.Renderer surfaceCreated(FoxActivity_Core act) {
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(act.glSurfaceView, "mRenderer");
+		renderer.onSurfaceCreated(null, null);
+		idle();
+		return renderer;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void dump(View v, String indent, StringBuilder out) {
+		out.append(indent).append(v.getClass().getSimpleName());
+		if (v.getId() != View.NO_ID) {
+			try {
+				out.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+			} catch (Resources.NotFoundException e) {
+				out.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView)
+			out.append(" \"").append(((TextView)v).getText()).append('"');
+		out.append(v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " (gone)" : " (invisible)").append('\n');
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup)v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				dump(g.getChildAt(i), indent + "  ", out);
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		ShadowLog.stream = System.out;
+		storage();
+		if (!"none".equals(System.getProperty("fox.data")))
+			System.out.println("game data placed at " + placeData());
+		FoxActivity_Core act = Robolectric.buildActivity(FoxActivity_Core.class).setup().get();
+		int frames = 0;
+		if (act.glSurfaceView != null) {
+			GLSurfaceView.Renderer renderer = surfaceCreated(act);
+			for (; frames < 60; frames++) {
+				renderer.onDrawFrame(null);
+				Thread.sleep(16);
+				idle();
+			}
+		}
+		idle();
+		StringBuilder screen = new StringBuilder();
+		dump(act.getWindow().getDecorView(), "", screen);
+		System.out.println("---- screen\n" + screen + "---- state " + FoxActivity_Core.m_foxState + ", frames " + frames);
+	}
+}
