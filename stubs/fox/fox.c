@@ -28,6 +28,7 @@ static float sSensor[3];
 static int sContinueFlag;
 static int sLanguageId;
 static int sFrameTraced = 0;
+static int sFrames = 0;			// frames drawn
 
 /* Reads a system property as an int: "true" is 1, "false" 0, a number its value, unset def. */
 static int propInt(JNIEnv *env, const char *key, int def){
@@ -49,18 +50,21 @@ static int propInt(JNIEnv *env, const char *key, int def){
 	return ret;
 }
 
-/* With fox.trace=true prints "fox: " and the formatted line to stdout. */
+/* With fox.trace=true prints "fox: " and the formatted line on Java's System.out (stdout), so a run
+ * or a test in the same process reads what reached the engine. */
 static void trace(JNIEnv *env, const char *fmt, ...){
 	if(propInt(env, "fox.trace", 0) != 1){
 		return;
 	}
+	char line[512] = "fox: ";
 	va_list ap;
 	va_start(ap, fmt);
-	printf("fox: ");
-	vprintf(fmt, ap);
-	printf("\n");
-	fflush(stdout);
+	vsnprintf(line + 5, sizeof(line) - 5, fmt, ap);
 	va_end(ap);
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jobject out = (*env)->GetStaticObjectField(env, sys, (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+	jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+	(*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
 }
 
 static uint32_t le(const unsigned char *p, int n){
@@ -223,7 +227,12 @@ JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_DrawEGLCreated(JNIEnv *en
 }
 
 JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_DrawFrame(JNIEnv *env, jclass cls){
-	trace(env, "DrawFrame");
+	// Called every frame: counted, and traced on the first and every 60th, so a run's output
+	// stays readable.
+	sFrames++;
+	if(sFrames == 1 || sFrames % 60 == 0){
+		trace(env, "DrawFrame %d", sFrames);
+	}
 }
 
 JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_pauseEvent(JNIEnv *env, jclass cls){

@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -31,13 +34,24 @@ import org.robolectric.util.ReflectionHelpers;
  * screen shows. A run, not a test: it asserts nothing. The tests reuse its steps.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowArchiveSoundPool.class)
 public class FoxStart {
 	public static final String SAMPLE_DATA = "stubs/data/main.obb";
 
-	/** The host's shared storage, where the OBB folder lives. */
-	public static void storage() {
+	/** The host: shared storage, where the OBB folder lives, and media that plays for a second. */
+	public static void host() {
 		ShadowEnvironment.addExternalDir("sdcard");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Game mode as a run reaches it: data placed, activity launched, surface created. */
+	public static ActivityController<FoxActivity_Core> startGame() throws Exception {
+		host();
+		placeData();
+		ActivityController<FoxActivity_Core> c = Robolectric.buildActivity(FoxActivity_Core.class).setup();
+		surfaceCreated(c.get());
+		return c;
 	}
 
 	/** Places the sample expansion file in the app's OBB folder, as the store would. */
@@ -84,7 +98,7 @@ public class FoxStart {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		storage();
+		host();
 		if (!"none".equals(System.getProperty("fox.data")))
 			System.out.println("game data placed at " + placeData());
 		FoxActivity_Core act = Robolectric.buildActivity(FoxActivity_Core.class).setup().get();
