@@ -45,7 +45,11 @@ public class FoxStart {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	/** Game mode as a run reaches it: data placed, activity launched, surface created. */
+	/**
+	 * Game mode as a run reaches it: data placed, activity launched, surface created. The game
+	 * thread starts once per process; a later launch finds the game running, as a recreated
+	 * surface does.
+	 */
 	public static ActivityController<FoxActivity_Core> startGame() throws Exception {
 		host();
 		placeData();
