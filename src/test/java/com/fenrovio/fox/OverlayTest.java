@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 
 import com.google.ads.AdView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class OverlayTest {
 	FoxActivity_Core act;
 	AudioHelper ah = AudioHelper.getInstance();
-	ByteArrayOutputStream out = new ByteArrayOutputStream();
-	PrintStream sysOut = System.out;
 
 	static PackageInfo pkg(String name) {
 		PackageInfo pi = new PackageInfo();
@@ -45,23 +41,11 @@ public class OverlayTest {
 	@Before
 	public void setUp() throws Exception {
 		act = FoxStart.startGame().get();
-		System.setProperty("fox.trace", "true");
-		System.setOut(new PrintStream(out, true));
 	}
 
 	@After
 	public void tearDown() {
-		System.setOut(sysOut);
-		System.clearProperty("fox.trace");
 		System.clearProperty("fox.market");
-	}
-
-	/** Waits (up to 5 s) for the game thread to hand the sound to the engine. */
-	void played(String se) throws Exception {
-		for (int i = 0; i < 500 && !out.toString().contains("nativePlaySe " + se); i++)
-			Thread.sleep(10);
-		assertTrue(se, out.toString().contains("nativePlaySe " + se));
-		out.reset();
 	}
 
 	void touch(View v, int action, float x, float y) {
@@ -90,10 +74,9 @@ public class OverlayTest {
 		FoxStart.idle();
 		ImageView grid = (ImageView)act.m_mgView.getChildAt(0);
 		assertEquals(R.drawable.mgbg, shadowOf(grid.getDrawable()).getCreatedFromResId());
-		touch(grid, MotionEvent.ACTION_DOWN, 0.27f * grid.getWidth(), 0.4f * grid.getHeight());
+		EngineTest.engine(() -> touch(grid, MotionEvent.ACTION_DOWN, 0.27f * grid.getWidth(), 0.4f * grid.getHeight()), "nativePlaySe Ok");
 		assertEquals("http://www.samsungapps.com/appquery/appDetail.as?appId=com.calvotor.vtc",
 			shadowOf(act).getNextStartedActivity().getDataString());
-		played("Ok");
 		act.m_mgView.getChildAt(2).performClick();
 		assertNull(act.m_mgView);
 	}
@@ -104,10 +87,9 @@ public class OverlayTest {
 		float s = FoxActivity_Core.ScreenHeight / 540f;
 		ah.CallEp1UpShell();
 		FoxStart.idle();
-		View bg = act.m_mgView.getChildAt(0);
-		touch(bg, MotionEvent.ACTION_UP, 900 * s, 30 * s);
+		View first = act.m_mgView.getChildAt(0);
+		EngineTest.engine(() -> touch(first, MotionEvent.ACTION_UP, 900 * s, 30 * s), "nativePlaySe Cancel");
 		assertNull(act.m_mgView);
-		played("Cancel");
 		for (int i = 0; i < 9; i++) {
 			ah.CallEp1UpShell();
 			FoxStart.idle();
@@ -115,11 +97,10 @@ public class OverlayTest {
 		}
 		ah.CallEp1UpShell();
 		FoxStart.idle();
-		bg = act.m_mgView.getChildAt(0);
-		touch(bg, MotionEvent.ACTION_UP, 400 * s, 350 * s);
+		View bg = act.m_mgView.getChildAt(0);
+		EngineTest.engine(() -> touch(bg, MotionEvent.ACTION_UP, 400 * s, 350 * s), "nativePlaySe Ok");
 		assertEquals("https://play.google.com/store/apps/details?id=com.calvotor.sonic4epi",
 			shadowOf(act).getNextStartedActivity().getDataString());
-		played("Ok");
 		touch(bg, MotionEvent.ACTION_UP, 850 * s, 500 * s);
 		assertNull(act.m_mgView);
 		assertEquals(-1, pref.getInt("Ep1ShellSav", 0));

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,30 +66,23 @@ public class PromptTest {
 	@Test
 	public void continuePrompt() throws Exception {
 		FoxActivity_Core act = act();
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setProperty("fox.trace", "true");
-		System.setOut(new PrintStream(buf, true));
-		try {
-			// Yes, No, pad confirm on Yes, pad confirm on No, cancel key
-			for (int i = 0; i < 5; i++) {
-				Thread engine = new Thread(() -> AudioHelper.getInstance().OpenContinueMsg());
-				engine.start();
-				engine.join();
-				FoxStart.idle();
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				assertTrue(d.isShowing());
-				assertEquals(act.getString(R.string.text_load_saved_game), shadowOf(d).getMessage().toString());
-				if (i == 4) {
+		// Yes, No, pad confirm on Yes, pad confirm on No, cancel key
+		for (int i = 0; i < 5; i++) {
+			Thread engine = new Thread(() -> AudioHelper.getInstance().OpenContinueMsg());
+			engine.start();
+			engine.join();
+			FoxStart.idle();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(d.isShowing());
+			assertEquals(act.getString(R.string.text_load_saved_game), shadowOf(d).getMessage().toString());
+			final int n = i;
+			EngineTest.engine(() -> {
+				if (n == 4)
 					assertTrue(d.dispatchKeyEvent(up(KeyEvent.KEYCODE_BACK)));
-					assertFalse(d.isShowing());
-				} else
-					assertFalse(answer(d, i % 2 == 0 ? BUTTON_POSITIVE : BUTTON_NEGATIVE, i > 1));
-			}
-		} finally {
-			System.setOut(out);
-			System.clearProperty("fox.trace");
+				else
+					answer(d, n % 2 == 0 ? BUTTON_POSITIVE : BUTTON_NEGATIVE, n > 1);
+			}, "SetContinueFlag " + (n % 2 == 0 && n < 4 ? 1 : 2));
+			assertFalse(d.isShowing());
 		}
-		assertEquals("12122", buf.toString().replaceAll("[^\n]*SetContinueFlag (\\d)|[^\n]*\n?", "$1"));
 	}
 }
