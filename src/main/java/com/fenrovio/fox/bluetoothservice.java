@@ -1,5 +1,6 @@
 package com.fenrovio.fox;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -79,11 +80,7 @@ public class bluetoothservice
 	public synchronized void stop()
 	{
 		if (mServerSocket != null) {
-			try {
-				mServerSocket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close server socket: " + e.getMessage());
-			}
+			close(mServerSocket);
 			mServerSocket = null;
 		}
 		if (mAcceptThread != null) {
@@ -91,14 +88,19 @@ public class bluetoothservice
 			mAcceptThread = null;
 		}
 		if (mSocket != null) {
-			try {
-				mSocket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close socket: " + e.getMessage());
-			}
+			close(mSocket);
 			mSocket = null;
 		}
 		mState = STATE_NONE;
+	}
+
+	private static void close(Closeable c)
+	{
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, "close: " + e.getMessage());
+		}
 	}
 
 	public void Destroy()
@@ -160,19 +162,11 @@ public class bluetoothservice
 	{
 		if (serverSocket != mServerSocket) {
 			// stop came first.
-			try {
-				socket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close socket: " + e.getMessage());
-			}
+			close(socket);
 			return;
 		}
 		// One peer at a time: the server socket is closed until the player says no.
-		try {
-			mServerSocket.close();
-		} catch (IOException e) {
-			Log.e(TAG, "close server socket: " + e.getMessage());
-		}
+		close(mServerSocket);
 		mServerSocket = null;
 		mAcceptThread = null;
 		mSocket = socket;

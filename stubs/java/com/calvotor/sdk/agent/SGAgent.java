@@ -11,30 +11,24 @@ import com.facebook.android.Facebook;
 public final class SGAgent {
 	private static final String TAG = "SGAgent";
 
-	private static Context context = null;
 	private static String appKey = null;
 	private static String appId = null;
-	private static boolean unCaughtNeeded = false;
-	private static long sessionContinueTime = 0;
 	private static int marketPlace = 0;
 	private static boolean sessionActive = false;
 	private static Facebook facebook = null;
 
 	public static void init(Context ctx, String key, String id) throws PackageManager.NameNotFoundException {
 		ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-		context = ctx;
 		appKey = key;
 		appId = id;
 		SGLog.LogInfo(TAG, "init appKey=" + key + " appId=" + id);
 	}
 
 	public static void setUnCaughtneeded(boolean needed) {
-		unCaughtNeeded = needed;
 		SGLog.LogDebug(TAG, "setUnCaughtneeded " + needed);
 	}
 
 	public static void setmSessionContinueTime(long time) {
-		sessionContinueTime = time;
 		SGLog.LogDebug(TAG, "setmSessionContinueTime " + time);
 	}
 
