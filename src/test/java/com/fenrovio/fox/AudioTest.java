@@ -172,6 +172,16 @@ public class AudioTest {
 
 	@Test
 	public void music() throws Exception {
+		// the game thread's frames run SndInnerUpdate too: paused, this thread alone seeks
+		foxJniLib.SafePause();
+		try {
+			loopAndStates();
+		} finally {
+			foxJniLib.SafeResume();
+		}
+	}
+
+	void loopAndStates() throws Exception {
 		ah.MusicSetDataSource(0, "Title");
 		MediaPlayer p = ah.m_ScbInfoArray[0].player;
 		assertEquals(source("SOUND/MUSIC/S4EP2BGM_001_title.mp3"), shadowOf(p).getDataSource());
