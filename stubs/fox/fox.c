@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native game engine libfox, loaded by foxJniLib. It plays no game: it answers the
- * build-flavour queries from Java system properties, finds entries in the data archive, keeps the
+ * build-flavour queries from Java system properties, finds entries in the data archive, traces the
  * input it is given, paces the game thread and plays cues through AudioHelper as the engine does.
  *
  * System properties, read at each call so a test can switch them:
@@ -23,10 +23,6 @@ static char sResPath[4096];		// resource folder from SetGamePath(0, ...)
 static int sPadMode = 0;		// last mode marker: -2 pad, -3 touch
 static int sPadData = -1;		// last pad bitmask (-1 = none yet)
 static int sTP[4] = { -1, -1, -1, -1 };	// last touch slots (-1 = none yet)
-static int sSensorType;
-static float sSensor[3];
-static int sContinueFlag;
-static int sLanguageId;
 static int sFrameTraced = 0;
 static int sFrames = 0;			// frames drawn
 
@@ -139,42 +135,36 @@ static void keepPath(JNIEnv *env, char *dst, jstring path){
 	}
 }
 
-/* Build flavour */
+/* Build flavour: each answer is a system property, traced as a number. */
+
+static int flavour(JNIEnv *env, const char *name, const char *key, int def){
+	int v = propInt(env, key, def);
+	trace(env, "%s -> %d", name, v);
+	return v;
+}
 
 JNIEXPORT jint JNICALL Java_com_fenrovio_fox_foxJniLib_GetBuildTarget(JNIEnv *env, jclass cls){
-	int v = propInt(env, "fox.buildTarget", 0);
-	trace(env, "GetBuildTarget -> %d", v);
-	return v;
+	return flavour(env, "GetBuildTarget", "fox.buildTarget", 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_fenrovio_fox_foxJniLib_GetMarketTarget(JNIEnv *env, jclass cls){
-	int v = propInt(env, "fox.market", 0);
-	trace(env, "GetMarketTarget -> %d", v);
-	return v;
+	return flavour(env, "GetMarketTarget", "fox.market", 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_fenrovio_fox_foxJniLib_GetTweetClearRings(JNIEnv *env, jclass cls){
-	int v = propInt(env, "fox.tweetClearRings", 0);
-	trace(env, "GetTweetClearRings -> %d", v);
-	return v;
+	return flavour(env, "GetTweetClearRings", "fox.tweetClearRings", 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_fenrovio_fox_foxJniLib_IsExitBlock(JNIEnv *env, jclass cls){
-	int v = propInt(env, "fox.exitBlock", 0);
-	trace(env, "IsExitBlock -> %d", v);
-	return v;
+	return flavour(env, "IsExitBlock", "fox.exitBlock", 0);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_fenrovio_fox_foxJniLib_IsTegra3Version(JNIEnv *env, jclass cls){
-	int v = propInt(env, "fox.tegra3", 1);
-	trace(env, "IsTegra3Version -> %s", v ? "true" : "false");
-	return v ? JNI_TRUE : JNI_FALSE;
+	return flavour(env, "IsTegra3Version", "fox.tegra3", 1) ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_fenrovio_fox_foxJniLib_IsLiteVersion(JNIEnv *env, jclass cls){
-	int v = propInt(env, "fox.lite", 0);
-	trace(env, "IsLiteVersion -> %s", v ? "true" : "false");
-	return v ? JNI_TRUE : JNI_FALSE;
+	return flavour(env, "IsLiteVersion", "fox.lite", 0) ? JNI_TRUE : JNI_FALSE;
 }
 
 /* Data archive */
@@ -289,19 +279,13 @@ JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_SetTPData(JNIEnv *env, jc
 }
 
 JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_SetSensorData(JNIEnv *env, jclass cls, jint sensorType, jfloat x, jfloat y, jfloat z){
-	sSensorType = sensorType;
-	sSensor[0] = x;
-	sSensor[1] = y;
-	sSensor[2] = z;
 	trace(env, "SetSensorData %d %.2f %.2f %.2f", sensorType, x, y, z);
 }
 
 JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_SetContinueFlag(JNIEnv *env, jclass cls, jint continueflag){
-	sContinueFlag = continueflag;
 	trace(env, "SetContinueFlag %d", continueflag);
 }
 
 JNIEXPORT void JNICALL Java_com_fenrovio_fox_foxJniLib_SetLanguageId(JNIEnv *env, jclass cls, jint langId){
-	sLanguageId = langId;
 	trace(env, "SetLanguageId %d", langId);
 }

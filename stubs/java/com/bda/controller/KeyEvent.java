@@ -2,14 +2,10 @@ package com.bda.controller;
 
 // Stand-in for the game-pad SDK's key event.
 public final class KeyEvent {
-	private final long eventTime;
-	private final int controllerId;
 	private final int keyCode;
 	private final int action;
 
-	public KeyEvent(long eventTime, int controllerId, int keyCode, int action) {
-		this.eventTime = eventTime;
-		this.controllerId = controllerId;
+	public KeyEvent(int keyCode, int action) {
 		this.keyCode = keyCode;
 		this.action = action;
 	}

@@ -2,14 +2,10 @@ package com.bda.controller;
 
 // Stand-in for the game-pad SDK's state event (e.g. state 1 = connection, action 1 = connected).
 public final class StateEvent {
-	private final long eventTime;
-	private final int controllerId;
 	private final int state;
 	private final int action;
 
-	public StateEvent(long eventTime, int controllerId, int state, int action) {
-		this.eventTime = eventTime;
-		this.controllerId = controllerId;
+	public StateEvent(int state, int action) {
 		this.state = state;
 		this.action = action;
 	}

@@ -80,13 +80,13 @@ public class InputTest {
 		ControllerListener l = ReflectionHelpers.getField(act.mController, "listener");
 		int[] remap = {98, 6, 99, 4, 109, 5};
 		for (int i = 0; i < 6; i += 2) {
-			l.onKeyEvent(new com.bda.controller.KeyEvent(0, 0, remap[i], ACTION_DOWN));
+			l.onKeyEvent(new com.bda.controller.KeyEvent(remap[i], ACTION_DOWN));
 			assertEquals(1 << remap[i + 1], pad());
-			l.onKeyEvent(new com.bda.controller.KeyEvent(0, 0, remap[i], ACTION_UP));
+			l.onKeyEvent(new com.bda.controller.KeyEvent(remap[i], ACTION_UP));
 			assertEquals(0, pad());
 		}
 		assertTrue(act.GetRootFrameLayout().getKeepScreenOn());
-		l.onStateEvent(new StateEvent(0, 0, 1, 0));
+		l.onStateEvent(new StateEvent(1, 0));
 		FoxStart.idle();
 		assertFalse(act.GetRootFrameLayout().getKeepScreenOn());
 
