@@ -70,9 +70,7 @@ public class AudioTest {
 		DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
 		ah = AudioHelper.getInstance();
 		// the game thread's Initialise loads the default effects
-		for (int i = 0; i < 500 && (id(CANCEL) <= 0 || ah.isDoneBuildSp() == 0); i++)
-			Thread.sleep(10);
-		FoxStart.idle();
+		FoxStart.await(() -> id(CANCEL) > 0 && ah.isDoneBuildSp() != 0);
 		ah.mpReset();
 		pool().clearPlayed();
 		StreamPool.calls.clear();
@@ -106,9 +104,7 @@ public class AudioTest {
 
 	void effects(String set) throws Exception {
 		ah.asyncBuildSpData(set);
-		for (int i = 0; i < 500 && ah.isDoneBuildSp() == 0; i++)
-			Thread.sleep(10);
-		FoxStart.idle();
+		FoxStart.await(() -> ah.isDoneBuildSp() != 0);
 	}
 
 	@Test

@@ -46,11 +46,8 @@ public class BluetoothTest {
 		shadowOf(dev).setName(name);
 		ShadowBluetoothServerSocket server = Shadow.extract(ReflectionHelpers.getField(bt, "mServerSocket"));
 		peer = server.deviceConnected(dev);
-		started = null;
-		for (int i = 0; i < 500 && (started = shadowOf(ctl.get()).getNextStartedActivityForResult()) == null; i++) {
-			Thread.sleep(10);
-			FoxStart.idle();
-		}
+		FoxStart.await(() -> shadowOf(ctl.get()).peekNextStartedActivityForResult() != null);
+		started = shadowOf(ctl.get()).getNextStartedActivityForResult();
 		assertEquals(questconnactivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(2, bt.getState());
 		questconnactivity q = Robolectric.buildActivity(questconnactivity.class, started.intent).setup().get();

@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,14 +48,6 @@ public class WallPaperTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			FoxStart.idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	<T> T field(String name) {
 		return ReflectionHelpers.getField(wp, name);
 	}
@@ -66,7 +57,7 @@ public class WallPaperTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + port);
 		wp.Init();
-		await(() -> field("m_listDLThread") != null && !((Thread)field("m_listDLThread")).isAlive());
+		FoxStart.await(() -> field("m_listDLThread") != null && !((Thread)field("m_listDLThread")).isAlive());
 		assertEquals(WallPaper.WPSTATE_LIST, wp.GetState());
 	}
 
@@ -76,7 +67,7 @@ public class WallPaperTest {
 		t.start();
 		for (int i = 0; i < 500 && t.isAlive() && t.getState() != Thread.State.WAITING; i++)
 			Thread.sleep(10);
-		await(() -> !t.isAlive());
+		FoxStart.await(() -> !t.isAlive());
 	}
 
 	ViewGroup item(int i) {
@@ -115,7 +106,7 @@ public class WallPaperTest {
 			}
 			item(0).performClick();
 			ViewGroup itemView = field("m_itemView");
-			await(() -> find(itemView, R.drawable.d_menu_tab_save) != null);
+			FoxStart.await(() -> find(itemView, R.drawable.d_menu_tab_save) != null);
 			assertEquals(WallPaper.WPSTATE_IMG, wp.GetState());
 			assertNull(find(item(0), R.drawable.d_mult_new));
 			wp.ClickBack();
@@ -124,7 +115,7 @@ public class WallPaperTest {
 			item(0).performClick();
 			FoxStart.idle();
 			find(itemView, R.drawable.d_menu_tab_save).performClick();
-			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			FoxStart.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wall_complete_capture), shadowOf(d).getMessage().toString());
 			assertFalse(wp.IsSaving());
