@@ -439,6 +439,10 @@ public final class AudioHelper {
 
 	        				if(sfi.filename!=null && sfi.SoundID<=0 && !sfi.usePlayerSE )
 							{
+								// -1 marks the load as issued but not confirmed. It is set before
+								// the load, so onLoadComplete, which may come at once, replaces it
+								// with the load status, and only 0 lets playSynthInfoTbl use the file.
+								sfi.loadStates = -1;
 	        		    		foxJniLib.LPK_FileInfo lfi;
 	        		    		// With no archive, each effect loads as a separate file under
 	        		    		// ResLoc/SOUND/SFX/.
@@ -455,11 +459,6 @@ public final class AudioHelper {
 	        		        		sfi.SoundID = Sounds.load((foxJniLib.ResLoc + "/SOUND/SFX/"+sfi.filename+".ogg"), 1);
 	        		        	}
 	        		        	
-								// -1 marks the load as issued but not confirmed. onLoadComplete
-								// later replaces it with the load status, and only 0 lets
-								// playSynthInfoTbl use the file.
-								sfi.loadStates = -1;
-								
 								if( sfi.SoundID<=0 )
 								{
 									Log.w(TAG,"Load sound "+ sfi.filename +" failed.");
@@ -894,14 +893,18 @@ public final class AudioHelper {
 	        		
 	        	    	scb.player.prepare();
 	        	    }
-					
+	        	} catch (Exception e) {
+	        		// a player that failed to prepare is not kept
+	        		if( scb.player!=null )
+	        			scb.player.release();
+	        		scb.player = null;
+	        	} finally {
 	    			if( RootRaf!=null)
 	    			{
 	    				RootRaf.close();
 	    			}
 	    			if( afd!=null )
 	        			afd.close();
-	        	} catch (Exception e) {
 	        	}
     		}
     		else

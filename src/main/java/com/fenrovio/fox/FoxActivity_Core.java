@@ -556,7 +556,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
 				ret = true;
 			}
 			if(!ret)
-				ret = super.onKeyDown(keyCode, event);
+				ret = super.onKeyUp(keyCode, event);
         }
         return ret;
     }
@@ -579,7 +579,9 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
         Log.w(TAG, "onConfigurationChanged: " + newConfig.toString());
         // Leaving landscape pauses everything and hides the root frame. Returning to landscape
         // only makes it visible again; the game resumes through the focus and resume paths.
-        if (newConfig.orientation!=Configuration.ORIENTATION_LANDSCAPE) {
+        if (obbDlHelper != null) {
+            // Download mode has no game thread, sensors or root frame to pause or hide.
+        } else if (newConfig.orientation!=Configuration.ORIENTATION_LANDSCAPE) {
             if(m_foxState == foxState_Movie && myVideoView != null)
                 myVideoView.pause();
             if (glSurfaceView != null)

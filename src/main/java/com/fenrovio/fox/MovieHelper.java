@@ -88,6 +88,7 @@ public class MovieHelper{
 				int seekToPosition = mSeekWhenPrepared;  // mSeekWhenPrepared may be changed after seekTo() call
 				if (seekToPosition != 0) {
 					mMediaPlayer.seekTo(seekToPosition);
+					mSeekWhenPrepared = 0;
 				}
 
 				if (mVideoWidth != 0 && mVideoHeight != 0) {
@@ -260,20 +261,23 @@ public class MovieHelper{
 						fd = afd.getFileDescriptor();
 						baseoffset = afd.getStartOffset();						
 					}
-					foxJniLib.LPK_FileInfo lfi = foxJniLib.GetLPKFileInfo("MOVIE/" + m_videoName);
-					// The entry offset is relative to the package start. For example, an asset
-					// starting at 4096 with entry offset 1000 is read from 5096. With length 0 no
-					// source is set, so prepareAsync throws and the handlers below report an
-					// error.
-					if (fd != null && lfi.length > 0) {
-						mMediaPlayer.setDataSource(fd, 
-								lfi.offset + baseoffset,
-								lfi.length);
+					try {
+						foxJniLib.LPK_FileInfo lfi = foxJniLib.GetLPKFileInfo("MOVIE/" + m_videoName);
+						// The entry offset is relative to the package start. For example, an asset
+						// starting at 4096 with entry offset 1000 is read from 5096. With length 0 no
+						// source is set, so prepareAsync throws and the handlers below report an
+						// error.
+						if (fd != null && lfi.length > 0) {
+							mMediaPlayer.setDataSource(fd, 
+									lfi.offset + baseoffset,
+									lfi.length);
+						}
+					} finally {
+						if(RootRaf != null)
+							RootRaf.close();
+						if(afd != null)
+							afd.close();
 					}
-					if(RootRaf != null)
-						RootRaf.close();
-					if(afd != null)
-						afd.close();
 				} else	//directly open from file system
 					mMediaPlayer.setDataSource(foxJniLib.ResLoc + "MOVIE/" + m_videoName);
 				mMediaPlayer.setDisplay(mSurfaceHolder);
@@ -416,7 +420,7 @@ public class MovieHelper{
 		}
 
 		public boolean onKeyUp(int keyCode, KeyEvent event) {
-			boolean ret = super.onKeyDown(keyCode, event);
+			boolean ret = super.onKeyUp(keyCode, event);
 			if (ret == false) {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:

@@ -84,6 +84,8 @@ public class WallPaper {
     private Thread m_itemDLThread = null;
     private Thread m_listDLThread = null;
     private boolean m_isSaving = false;
+    private boolean m_isDestroying = false;
+    private final Object m_tmpImgLock = new Object();
     
     public static final int WPUIMSG_CreateBaseView = 1;
     public static final int WPUIMSG_CreateListView = 2;
@@ -226,11 +228,12 @@ public class WallPaper {
 		m_itemDLThread = null;
 		
 		if(ui_handler != null){
+			m_isDestroying = true;
 			ui_handler.sendEmptyMessage(WPUIMSG_DestroyViews);
 			if(m_itemlist!=null){
 				// wait until the UI thread has torn down the views
 				synchronized (_Inst) {
-					while(ui_handler.hasMessages(WPUIMSG_DestroyViews)){
+					while(m_isDestroying){
 						try {
 							_Inst.wait();
 						} catch (InterruptedException e) {
@@ -306,16 +309,22 @@ public class WallPaper {
 								path.mkdirs();
 								byte[] tmpbuf = new byte[8192]; 
 								FileOutputStream fos = new FileOutputStream(file, false);
-								FileInputStream in = new FileInputStream(TMP_IMG_FILENAME);
-								while(true){
-									int readSize = in.read(tmpbuf);
-									if(readSize<0){
-										break;
+								try {
+									FileInputStream in = new FileInputStream(TMP_IMG_FILENAME);
+									try {
+										while(true){
+											int readSize = in.read(tmpbuf);
+											if(readSize<0){
+												break;
+											}
+											fos.write(tmpbuf, 0, readSize);
+										}
+									} finally {
+										in.close();
 									}
-									fos.write(tmpbuf, 0, readSize);
+								} finally {
+									fos.close();
 								}
-								in.close();
-								fos.close();
 								MediaScannerConnection.scanFile(context, new String[] { file.toString() }, null, null);
 							} catch (IOException e) {
 								Log.w("ExternalStorage", "Error writing " + file, e);
@@ -353,6 +362,7 @@ public class WallPaper {
     				ui_handler.sendMessage(msg);
     				if(m_curItemBmp == null || m_curItemBmpId != item.id){
     					m_curItemBmpId = -1;
+    					// the interrupted download stops writing at its next read
     					if(m_itemDLThread !=null && m_itemDLThread.isAlive()){
     						m_itemDLThread.interrupt();
     					}
@@ -364,19 +374,28 @@ public class WallPaper {
 								try{
 									byte[] tmpbuf = new byte[4096];
 									File tmpSaveFile = new File(TMP_IMG_FILENAME);
-									FileOutputStream fos = new FileOutputStream(tmpSaveFile,false);
-									URL url = new URL(PORTAL_APP_SERVER + getLocaleDirName() + "/" + item.name);
-									HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
-									InputStream in = ucon.getInputStream();
-									while(true){
-										int readSize = in.read(tmpbuf);
-										if(readSize<0){
-											break;
+									// one download at a time writes the temp file
+									synchronized(m_tmpImgLock){
+										FileOutputStream fos = new FileOutputStream(tmpSaveFile,false);
+										try {
+											URL url = new URL(PORTAL_APP_SERVER + getLocaleDirName() + "/" + item.name);
+											HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+											InputStream in = ucon.getInputStream();
+											try {
+												while(true){
+													int readSize = in.read(tmpbuf);
+													if(readSize<0 || Thread.currentThread().isInterrupted()){
+														break;
+													}
+													fos.write(tmpbuf, 0, readSize);
+												}
+											} finally {
+												in.close();
+											}
+										} finally {
+											fos.close();
 										}
-										fos.write(tmpbuf, 0, readSize);
 									}
-									in.close();
-									fos.close();
 									
 									BitmapFactory.Options opts = new BitmapFactory.Options();
 									opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -669,6 +688,7 @@ public class WallPaper {
 		                    		}
 		                    	}
 		                    	synchronized (_Inst) {
+		                    		m_isDestroying = false;
 		                    		WallPaper._Inst.notify();
 								}
 		                    	break;
@@ -688,8 +708,12 @@ public class WallPaper {
 								URL url = new URL(PORTAL_APP_SERVER + getLocaleDirName() + "/" + PORTAL_APP_XML);
 								HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
 								InputStream in = ucon.getInputStream();
-								Document doc = db.parse(in);
-								in.close();
+								Document doc;
+								try {
+									doc = db.parse(in);
+								} finally {
+									in.close();
+								}
 								
 								NodeList nodelist = doc.getElementsByTagName("wallpaper");
 								final int nodesLen = nodelist.getLength();
@@ -735,12 +759,11 @@ public class WallPaper {
 					                	if(GetNewFlag(item.id)){
 					                		item.isNew = true;
 					                	}
-					                	if(item.iconBmp != null){
-						                	Message msg = Message.obtain();
-						                	msg.what = WPUIMSG_UpdateListView;
-						                	msg.arg1 = item.id;
-						                	ui_handler.sendMessage(msg);
-						                }
+					                	// without an icon the item shows the error icon
+					                	Message msg = Message.obtain();
+					                	msg.what = WPUIMSG_UpdateListView;
+					                	msg.arg1 = item.id;
+					                	ui_handler.sendMessage(msg);
 					                }else{
 					                	return;
 					                }

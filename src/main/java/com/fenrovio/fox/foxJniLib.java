@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Java side of the native "fox" engine. It owns the game and file threads, the touch and pad state
  * fed to the engine each frame, and the pause, resume and exit handshake. All shared flags are
- * guarded by the sFoxJniLib monitor.
+ * guarded by the sFoxJniLib monitor; the touch slots by the class monitor, which onTouchEvent holds.
  */
 public class foxJniLib {
     static { 
@@ -134,7 +134,7 @@ public class foxJniLib {
 		return -1;
 	}
 	
-	public static boolean onTouchEvent(MotionEvent event){
+	public static synchronized boolean onTouchEvent(MotionEvent event){
 		int numEvents = event.getPointerCount();
 		// The unmasked action equals the masked one only for pointer index 0. So the DOWN and UP
 		// checks below match only first-finger-down and last-finger-up.
@@ -167,9 +167,9 @@ public class foxJniLib {
 			// First finger always takes slot 0, without clearing the other slots.
 			tpArray[0].sta = 1;
 			tpArray[0].PointerId = actionPointerId;
-		} else if (action == MotionEvent.ACTION_UP) {
-			// Last finger up clears every slot, including any left stale by missed pointer-up
-			// events.
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			// Last finger up, or a gesture the system cancels, clears every slot, including any
+			// left stale by missed pointer-up events.
 			for(int tpIndex = 0; tpIndex < _TPArray_Cnt; tpIndex++)
 			{		
 				tpArray[tpIndex].sta = 0;
@@ -449,10 +449,12 @@ public class foxJniLib {
 					foxJniLib.SetPadData(foxJniLib.m_isPadMode ? -2 : -3);
 
 					// タッチパネル設定
-					SetTPData(tpArray[0].GetData(),
-							  tpArray[1].GetData(),
-							  tpArray[2].GetData(),
-							  tpArray[3].GetData());
+					synchronized(foxJniLib.class) {
+						SetTPData(tpArray[0].GetData(),
+								  tpArray[1].GetData(),
+								  tpArray[2].GetData(),
+								  tpArray[3].GetData());
+					}
 
 					// The mode marker (-2 pad, -3 touch) was sent just before. Markers are
 					// negative so they cannot be mistaken for this bitmask. The frame calls run

@@ -104,5 +104,7 @@ public class questconnactivity extends Activity {
 	
 	protected void onDestroy(){
 		super.onDestroy();
+		if(Questconnactivity == this)
+			Questconnactivity = null;
 	}
 }

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowArchiveSoundPool.class)
 public class DownloadModeTest {
 	@Test
-	public void downloadScreenWithoutData() {
+	public void downloadScreenWithoutData() throws Exception {
 		FoxStart.host();
 		FoxActivity_Core act = Robolectric.buildActivity(FoxActivity_Core.class).create().start().resume().get();
 		assertEquals(FoxActivity_Core.foxState_Download, FoxActivity_Core.m_foxState);
@@ -42,6 +45,14 @@ public class DownloadModeTest {
 		assertEquals(act.getString(R.string.state_connecting), status.getText().toString());
 		FoxStart.idle();
 		assertEquals(act.getString(R.string.state_failed_unlicensed), status.getText().toString());
+		// leaving landscape: no game to pause (the call runs aside, so that a hang fails the test)
+		Configuration portrait = new Configuration(act.getResources().getConfiguration());
+		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+		FutureTask<Void> change = new FutureTask<Void>(() -> act.onConfigurationChanged(portrait), null);
+		Thread t = new Thread(change);
+		t.setDaemon(true);
+		t.start();
+		change.get(5, TimeUnit.SECONDS);
 		act.onActivityResult(1234, Activity.RESULT_OK, null);
 		act.findViewById(R.id.cancelButton).performClick();
 		assertTrue(act.isFinishing());

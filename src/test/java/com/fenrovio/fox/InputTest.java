@@ -58,6 +58,9 @@ public class InputTest {
 				"SetTPData " + one + " " + (1 << 30 | 20 << 15 | 720) + " 0 0");
 		// last finger up, its pointer-up for the second finger missed
 		EngineTest.engine(() -> act.onTouchEvent(touch(MotionEvent.ACTION_UP, 960, 600)), "SetTPData 0 0 0 0");
+		// a gesture the system cancels frees the slots too
+		EngineTest.engine(() -> act.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 960, 600)), "SetTPData " + one + " 0 0 0");
+		EngineTest.engine(() -> act.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 960, 600)), "SetTPData 0 0 0 0");
 	}
 
 	@Test

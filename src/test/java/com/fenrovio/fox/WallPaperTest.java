@@ -14,14 +14,18 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.ParseException;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,7 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wallpaper.WallpaperServer;
 
+// the list first: the seen flags and their save file carry over to the next method
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = ShadowArchiveSoundPool.class, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WallPaperTest {
 	static final String PORTAL = "stubs/data/portal";
@@ -76,7 +82,7 @@ public class WallPaperTest {
 	}
 
 	static ImageView find(View v, int drawable) {
-		if (v instanceof ImageView && shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId() == drawable)
+		if (v instanceof ImageView && ((ImageView)v).getDrawable() != null && shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId() == drawable)
 			return (ImageView)v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
 			ImageView f = find(((ViewGroup)v).getChildAt(i), drawable);
@@ -128,6 +134,73 @@ public class WallPaperTest {
 				assertEquals(i > 0, find(item(i), R.drawable.d_mult_new) != null);
 			release();
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void secondWallpaperWhileFirstLoadsAndReleaseWait() throws Exception {
+		String dir = "/management/wallpaper/game/android_hd/eng.lproj/";
+		byte[] blue = Files.readAllBytes(new File(PORTAL + dir + "wp_blue.png").toPath());
+		byte[] green = Files.readAllBytes(new File(PORTAL + dir + "wp_green.png").toPath());
+		CountDownLatch sent = new CountDownLatch(1), rest = new CountDownLatch(1);
+		HttpServer server = WallpaperServer.start(new File(PORTAL), 0);
+		// the first image stalls half way, on a thread of its own, so the server goes on serving
+		server.createContext(dir + "wp_blue.png", exchange -> new Thread(() -> {
+			try (OutputStream out = exchange.getResponseBody()) {
+				exchange.sendResponseHeaders(200, blue.length);
+				out.write(blue, 0, 200);
+				out.flush();
+				sent.countDown();
+				rest.await();
+				out.write(blue, 200, blue.length - 200);
+			} catch (Exception e) {
+			}
+		}).start());
+		try {
+			init(server.getAddress().getPort());
+			item(0).performClick();
+			FoxStart.await(() -> sent.getCount() == 0);
+			Thread first = field("m_itemDLThread");
+			wp.ClickBack();
+			item(1).performClick();
+			ViewGroup itemView = field("m_itemView");
+			for (int i = 0; i < 100 && find(itemView, R.drawable.d_menu_tab_save) == null; i++) {
+				Thread.sleep(10);
+				FoxStart.idle();
+			}
+			rest.countDown();
+			FoxStart.await(() -> !first.isAlive() && find(itemView, R.drawable.d_menu_tab_save) != null);
+			find(itemView, R.drawable.d_menu_tab_save).performClick();
+			FoxStart.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertArrayEquals(green, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/wp_green.png").toPath()));
+
+			// Release waits for the UI thread's teardown even once that has taken the message:
+			// the UI thread lets Release run while it removes the first view
+			Thread release = new Thread(wp::Release);
+			Thread.State[] seen = new Thread.State[1];
+			((ViewGroup)field("m_rootFrame")).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+				public void onChildViewAdded(View parent, View child) {
+				}
+
+				public void onChildViewRemoved(View parent, View child) {
+					if (seen[0] == null) {
+						try {
+							wp.wait(500);
+						} catch (InterruptedException e) {
+						}
+						seen[0] = release.getState();
+					}
+				}
+			});
+			synchronized (wp) {
+				release.start();
+				FoxStart.await(() -> seen[0] != null);
+			}
+			FoxStart.await(() -> !release.isAlive());
+			assertEquals(Thread.State.WAITING, seen[0]);
+		} finally {
+			rest.countDown();
 			server.stop(0);
 		}
 	}
