@@ -4,18 +4,18 @@ import android.content.Context;
 import android.util.Log;
 
 // Stand-in for the analytics SDK's agent: sessions are counted and logged, nothing is sent.
-// Starting runs the agent's own Runnable d, which calls the two access$ members below.
+// Starting runs the agent's own Runnable SessionStarter, which calls init and openSession below.
 public final class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 	private static final FlurryAgent agent = new FlurryAgent();
 	private static String apiKey = null;
 
-	boolean w = false;
+	boolean initialized = false;
 	private int openSessions = 0;
 
 	public static void onStartSession(Context context, String key) {
 		apiKey = key;
-		new d(agent, context, false).run();
+		new SessionStarter(agent, context, false).run();
 	}
 
 	public static void onEndSession(Context context) {
@@ -25,13 +25,13 @@ public final class FlurryAgent {
 	}
 
 	/** One-time set-up. */
-	static void access$1800(FlurryAgent a, Context context) {
+	static void init(FlurryAgent a, Context context) {
 		Log.i(TAG, "init apiKey=" + apiKey);
-		a.w = true;
+		a.initialized = true;
 	}
 
 	/** Opens a session. */
-	static void access$2000(FlurryAgent a, Context context, boolean forced) {
+	static void openSession(FlurryAgent a, Context context, boolean forced) {
 		a.openSessions++;
 		Log.i(TAG, "onStartSession open=" + a.openSessions + " forced=" + forced);
 	}
