@@ -1041,7 +1041,7 @@ public final class AudioHelper {
 	
 	public int VideoIsPlaying() {
 
-		return ( FoxActivity_Core.m_foxState==3?1:0);
+		return ( FoxActivity_Core.m_foxState==FoxActivity_Core.foxState_Movie?1:0);
 	}
 
 	public void openUnlockWeb()
@@ -1052,7 +1052,7 @@ public final class AudioHelper {
 		{
 			uri = Uri.parse("http://redirect.example/appli/sonic4_ep2/redirect_exp.jsp");
 		}
-		else if( foxJniLib.GetMarketTarget()==1 )
+		else if( foxJniLib.GetMarketTarget()==foxJniLib.MarketTarget_SamsungApp )
 		{
             if( foxJniLib.IsJpBuild() )
             {
@@ -1063,7 +1063,7 @@ public final class AudioHelper {
                 uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=com.calvotor."+ (foxJniLib.IsTegra3Version()?"sonic4ep2thd":"sonic4ep2"));
             }
 		}
-		else if( foxJniLib.GetMarketTarget()==2 )
+		else if( foxJniLib.GetMarketTarget()==foxJniLib.MarketTarget_AmazonApp )
 		{
             if( foxJniLib.IsJpBuild() )
             {
@@ -1102,11 +1102,11 @@ public final class AudioHelper {
 	{
 		Uri uri;
 
-        if( foxJniLib.GetMarketTarget()==1 ) // Samsung Apps
+        if( foxJniLib.GetMarketTarget()==foxJniLib.MarketTarget_SamsungApp ) // Samsung Apps
         {
             uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId="+(foxJniLib.IsJpBuild()?"jp.com.sega.sonic4ep1":"com.calvotor.sonic4epi"));
         }
-        else if( foxJniLib.GetMarketTarget()==2 ) // Amazon Apps
+        else if( foxJniLib.GetMarketTarget()==foxJniLib.MarketTarget_AmazonApp ) // Amazon Apps
         {
             uri = Uri.parse("amzn://apps/android?p="+(foxJniLib.IsJpBuild()?"jp.com.sega.sonic4ep1":"com.calvotor.sonic4epi"));
         }
@@ -1459,7 +1459,7 @@ public final class AudioHelper {
 					// CallEp1UpShell.
 					float scaleRat = (float)FoxActivity_Core.ScreenHeight/ 720;
 
-                    if(foxJniLib.GetMarketTarget() == 0)// Google play
+                    if(foxJniLib.GetMarketTarget() == foxJniLib.MarketTarget_Googleplay)// Google play
                     {
                         if (applifierView != null)
                         {

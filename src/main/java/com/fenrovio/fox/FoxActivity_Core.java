@@ -291,7 +291,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
 	        glSurfaceView.setLayoutParams(new ViewGroup.LayoutParams(ScreenWidth, ScreenHeight));
             // This method exists only from API 11. Older devices lose the context on pause and are
             // handled in foxRenderer.onSurfaceCreated.
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 glSurfaceView.setPreserveEGLContextOnPause(true);
 
             m_rootFrame = new FrameLayout(this);
@@ -378,9 +378,9 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
     @Override
     protected void onPause() {
         System.out.println("**** onPause");
-        // Bluetooth is stopped when bluetoothservice reports state 4. The same check is repeated
+        // Bluetooth is stopped when bluetoothservice reports STATE_CONNECTED. The same check is repeated
         // in onStop.
-        if (bluetoothservice.getInstance().getState() == 4){
+        if (bluetoothservice.getInstance().getState() == bluetoothservice.STATE_CONNECTED){
            bluetoothservice.getInstance().stop();
        }
         super.onPause();
@@ -408,7 +408,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
     @Override
     protected void onStop() {
         System.out.println("**** onStop");
-        if (bluetoothservice.getInstance().getState() == 4){
+        if (bluetoothservice.getInstance().getState() == bluetoothservice.STATE_CONNECTED){
             bluetoothservice.getInstance().stop();
         }
         super.onStop();
@@ -655,7 +655,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
                 m_foxState = foxState_Normal;
             } else {
                 Log.w(TAG, "onSurfaceCreated");
-                if(Build.VERSION.SDK_INT < 11) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                    // Pre 3.0 version did not have context preservation
                    // A workaround...
                    m_Activity.finish();

@@ -35,10 +35,10 @@ public class FoxApplication extends Application{
 		SGLog.setLogEnabled(false);
         // Market targets 1 and 2 take precedence over the Tegra3 check. Any other target uses 6
         // for Tegra3 builds and 1 otherwise.
-        if(foxJniLib.GetMarketTarget() == 1) {
+        if(foxJniLib.GetMarketTarget() == foxJniLib.MarketTarget_SamsungApp) {
         	SGAgent.setMarketPlace(5);
         }
-        else if(foxJniLib.GetMarketTarget() == 2){
+        else if(foxJniLib.GetMarketTarget() == foxJniLib.MarketTarget_AmazonApp){
             SGAgent.setMarketPlace(2);
         }
         else if(foxJniLib.IsTegra3Version())

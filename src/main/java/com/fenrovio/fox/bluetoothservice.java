@@ -24,11 +24,11 @@ public class bluetoothservice
 	// Request code of questconnactivity.
 	private static final int REQUEST_QUESTCONN = 0x4254;
 
-	// States. FoxActivity_Core stops the service in onPause/onStop when it is in state 4.
+	// States. FoxActivity_Core stops the service in onPause/onStop when it is in STATE_CONNECTED.
 	private static final int STATE_NONE = 0;		// nothing open
 	private static final int STATE_LISTEN = 1;		// waiting for a peer
 	private static final int STATE_ASKING = 2;		// peer connected, the player is asked
-	private static final int STATE_CONNECTED = 4;	// the player accepted the peer
+	static final int STATE_CONNECTED = 4;			// the player accepted the peer
 
 	private static bluetoothservice instance = new bluetoothservice();
 
