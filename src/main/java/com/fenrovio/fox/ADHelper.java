@@ -45,7 +45,7 @@ public class ADHelper
 				m_adView = new AdView(m_context, AdSize.BANNER, adPubKey);
 				// config layout
 				FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams( 
-					(int)FrameLayout.LayoutParams.MATCH_PARENT, (int)FrameLayout.LayoutParams.WRAP_CONTENT, 
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, 
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				// Top margin is half the gap between frame and game height, e.g. (800 - 720) / 2 =
 				// 40.
@@ -76,9 +76,8 @@ public class ADHelper
     	});
 	}
 	
-    public void SetShow(boolean bShow)
+    public void SetShow(final boolean bShow)
     {
-		final boolean bFinalShow = bShow;
 		// Calls made before Init's runnable has created the view are dropped.
 		if (null != m_adView)
 		{
@@ -87,8 +86,8 @@ public class ADHelper
 				@Override
 				public void run()
 				{
-					m_isShow = bFinalShow;
-					m_adView.setVisibility(bFinalShow ? View.VISIBLE : View.GONE);
+					m_isShow = bShow;
+					m_adView.setVisibility(bShow ? View.VISIBLE : View.GONE);
 				}
 			});
 		}

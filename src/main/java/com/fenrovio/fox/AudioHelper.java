@@ -1030,13 +1030,9 @@ public final class AudioHelper {
      */
     public int VideoSetDataSource(String name) {
 
-    	int ret = 0;
-    	
     	context.requestMovie(name);
-    	
-    	ret = 1;
 		
-		return ret;
+		return 1;
 	}
 	
 	public int VideoIsPlaying() {
@@ -1296,8 +1292,8 @@ public final class AudioHelper {
 	    			            			// Touch positions are divided back into design pixels.
 	    			            			// The store area 342 to 618 by 320 to 376 is the store
 	    			            			// button's margin plus its 276 by 56 size.
-	    			            			int posX = (int) ((float)event.getX()/scaleRat);
-	    			            			int posY = (int) ((float)event.getY()/scaleRat);
+	    			            			int posX = (int) (event.getX()/scaleRat);
+	    			            			int posY = (int) (event.getY()/scaleRat);
 	    			
 	    					            	if(posX>890 && posY < 70)
 	    					            	{
@@ -1545,8 +1541,8 @@ public final class AudioHelper {
                                     // The touch is normalized to the view size, so these fractions
                                     // do not depend on screen scaling. Only ACTION_DOWN is
                                     // handled, and it is consumed even when it hits no tile.
-                                    float posX = (float) event.getX() / (float) v.getWidth();
-                                    float posY = (float) event.getY() / (float) v.getHeight();
+                                    float posX = event.getX() / v.getWidth();
+                                    float posY = event.getY() / v.getHeight();
 
                                     if (posY > 0.25416666f && posY < 0.6013889f) {
                                         if (posX > 0.171875f && posX < 0.36796874f) // VTC

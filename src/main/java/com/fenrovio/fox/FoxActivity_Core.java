@@ -266,9 +266,9 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
 
             // Fit the screen to a 16:9 area
             float needratio = 0.5625f;
-            if((int)(ScreenWidth * needratio) != (int)ScreenHeight)
+            if((int)(ScreenWidth * needratio) != ScreenHeight)
             {
-                if((int)(ScreenWidth * needratio) > (int)ScreenHeight)
+                if((int)(ScreenWidth * needratio) > ScreenHeight)
                     ScreenWidth = (int)(ScreenHeight / needratio);
                 else
                     ScreenHeight = (int)(ScreenWidth * needratio);
@@ -599,8 +599,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
     }
 
     @SuppressWarnings("deprecation")
-	public void requestMovie(String MovieName) {
-        final String finalMvName = MovieName;
+	public void requestMovie(final String MovieName) {
         // Set before posting, so key, touch and lifecycle code see Movie at once, before the view
         // exists.
         m_foxState = foxState_Movie;
@@ -613,7 +612,7 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
 
                 myVideoView = MovieHelper.CreatemyVideoView(m_Activity);
 
-                myVideoView.setVideoSource(finalMvName);
+                myVideoView.setVideoSource(MovieName);
                 m_foxState = foxState_Movie;
                 
                 m_rootLayout.addView(myVideoView);

@@ -121,8 +121,7 @@ public class MovieHelper{
 				new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				mCurrentState = STATE_PLAYBACK_COMPLETED;
-				int st = STATE_PLAYBACK_COMPLETED;
-				mTargetState = st;
+				mTargetState = STATE_PLAYBACK_COMPLETED;
 				release(true);
 			}
 		};

@@ -155,8 +155,8 @@ public class WallPaper {
 		if(foxJniLib.IsTegra3Version()){
 			PORTAL_APP_SERVER = "http://wallpaper.example/management/wallpaper/game/android_hd/";
 		}else{
-			float w = (float) context.display.getWidth();
-			float h = (float) context.display.getHeight();
+			float w = context.display.getWidth();
+			float h = context.display.getHeight();
 			float rat;
 			if(w > h){
 				rat = w/h;

@@ -58,7 +58,7 @@ public class foxJniLib {
 			String _pn = FoxActivity_Core.PackageName;
 			_sIsJpBuild = (_pn != null && _pn.startsWith("jp.")) ? 1 : 0;
 		}
-		return (_sIsJpBuild==1) ? true : false;
+		return _sIsJpBuild==1;
 	}
 	
     /***************************************************************************
@@ -72,19 +72,18 @@ public class foxJniLib {
 		// ...) by the game thread. Other ids go to the engine at once.
 		if(resId == 255){
 			try {
-				String fname_ = targetPath;
-				File f1 = new File(fname_);
+				File f1 = new File(targetPath);
 				if(f1.exists()){
 					RootFName = f1.getAbsolutePath();
 				} else {
 					// openFd only works on assets stored uncompressed. Otherwise it throws
 					// FileNotFoundException, which is swallowed here and leaves RootFName as it
 					// was.
-					AssetFileDescriptor _afd = context.getAssets().openFd(fname_);
+					AssetFileDescriptor _afd = context.getAssets().openFd(targetPath);
 					// Only assets larger than 1 MiB (1048576 bytes) are taken, and they are kept
 					// as an asset name, not an absolute path.
 					if(_afd.getLength() > 1024*1024){
-						RootFName = fname_;
+						RootFName = targetPath;
 					}
 					_afd.close();
 				}
