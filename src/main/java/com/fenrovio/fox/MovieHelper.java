@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
 
 /**
  * myVideoView is an inner class, so every instance needs an outer MovieHelper; the shared static
- * movieActivity supplies it.
+ * instance supplies it.
  */
 public class MovieHelper{
 
@@ -443,8 +443,8 @@ public class MovieHelper{
 	}
 
 	public static myVideoView CreatemyVideoView(Context context){
-		return movieActivity.new myVideoView(context);
+		return instance.new myVideoView(context);
 	}
 	
-	public static MovieHelper movieActivity = new MovieHelper();
+	public static MovieHelper instance = new MovieHelper();
 }
