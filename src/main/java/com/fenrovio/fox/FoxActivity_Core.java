@@ -378,8 +378,8 @@ public class FoxActivity_Core extends Activity implements SensorEventListener  {
     @Override
     protected void onPause() {
         System.out.println("**** onPause");
-        // Bluetooth is stopped when bluetoothservice reports STATE_CONNECTED. The same check is repeated
-        // in onStop.
+        // Bluetooth is stopped when bluetoothservice reports STATE_CONNECTED. The same check is
+        // repeated in onStop.
         if (bluetoothservice.getInstance().getState() == bluetoothservice.STATE_CONNECTED){
            bluetoothservice.getInstance().stop();
        }
